@@ -2,9 +2,9 @@ package com.pelrifen.draw3d;
 
 import android.app.Application;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class MainApplication extends Application {
 	@Override
@@ -13,17 +13,17 @@ public class MainApplication extends Application {
 		// screen.
 		super.onCreate();
 		
-		com.a.a_2.a(getApplicationContext());
+		com.androidnetworking.AndroidNetworking.initialize(getApplicationContext());
 		
-		c_2 options = new c_2.a_2()
-			.a(true)
-			.b(true)
-			.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.build();
 
-		e_2 config = new e_2.a_2(this)
-			.a(options)
-			.a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+			.defaultDisplayImageOptions(options)
+			.build();
 
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrifen.draw3d.R;
 import com.pelrifen.draw3d.model.Anime;
 
@@ -61,7 +61,7 @@ public class AnimeGridAdapter extends BaseAdapter {
 		
 		// Load image
 		String imageUrl = String.format("%s%s_0.png", anime.getCategory().getFileUrl(), anime.getKey());
-		d_2.a().a(imageUrl, imageView);
+		ImageLoader.getInstance().displayImage(imageUrl, imageView);
 		
 		return view;
 	}

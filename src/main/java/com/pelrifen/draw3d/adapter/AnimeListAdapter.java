@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrifen.draw3d.R;
 import com.pelrifen.draw3d.model.Anime;
 import com.pelrifen.draw3d.ui.AnimeActivity;
@@ -49,7 +49,7 @@ public class AnimeListAdapter extends RecyclerView.Adapter implements View.OnCli
         animeHolder.itemView.setTag(anime);
         
         String imageUrl = String.format("%s%s_0.png", anime.getCategory().getFileUrl(), anime.getKey());
-		d_2.a().a(imageUrl, animeHolder.imageView);
+		ImageLoader.getInstance().displayImage(imageUrl, animeHolder.imageView);
     }
     
     @Override

@@ -11,9 +11,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelrifen.draw3d.R;
 import com.pelrifen.draw3d.model.Anime;
 import com.pelrifen.draw3d.model.Category;
@@ -119,20 +119,20 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
 			// Nothing is inserted between the parts, so the file URL must end with its separator.
 			// For example, "base/" and key "k7" give "base/k7_0.png".
 			String imageUrl = String.format("%s%s_0.png", anime.getCategory().getFileUrl(), anime.getKey());
-			d_2.a().a(imageUrl, holder.imageView, new a_2() {
+			ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {}
+					public void onLoadingStarted(String imageUri, View view) {}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						holder.placeHolderView.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a(String imageUri, View view, b_2 failReason) {}
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 
 					@Override
-					public void b(String imageUri, View view) {}
+					public void onLoadingCancelled(String imageUri, View view) {}
 				});
 		}
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelrifen.draw3d.AppState;
 import com.pelrifen.draw3d.R;
 import com.pelrifen.draw3d.model.Category;
@@ -67,24 +67,24 @@ public class DownloadCategoryAdapter extends RecyclerView.Adapter implements Vie
 			String imageUrl = category.getFileUrl() + category.getThumbnail();
 			// Every override hides the placeholder, so it goes away after whichever callback
 			// arrives, not only the one with a Bitmap.
-			d_2.a().a(imageUrl, holder.imageView, new a_2() {
+			ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						holder.placeHolderView.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						holder.placeHolderView.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a(String imageUri, View view, b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						holder.placeHolderView.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						holder.placeHolderView.setVisibility(View.GONE);
 					}
 				});

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 
 import com.pelrifen.draw3d.R;
 
@@ -15,12 +15,12 @@ public class ConnectionUtils {
     /**
      * Either callback may be null. Each runs only after its button's own action.
      */
-    public static c_2 showNoConnectionDialog(final Context context, final Runnable onSettings, final Runnable onCancel) {
-        c_2.a_2 builder = new c_2.a_2(context);
-        builder.a(false)
-                .b(R.string.no_connection)
-                .a(R.string.no_connection_title)
-                .a(R.string.settings, new DialogInterface.OnClickListener() {
+    public static AlertDialog showNoConnectionDialog(final Context context, final Runnable onSettings, final Runnable onCancel) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false)
+                .setMessage(R.string.no_connection)
+                .setTitle(R.string.no_connection_title)
+                .setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Pass an Activity context: starting an activity from any other context
@@ -32,7 +32,7 @@ public class ConnectionUtils {
                         }
                     }
                 })
-        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
                 if (onCancel != null) {
                     onCancel.run();
@@ -40,7 +40,7 @@ public class ConnectionUtils {
             }
         });
 
-        return builder.c();
+        return builder.show();
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.f;
-import com.a.f.e;
-import com.b.a.b.d_2;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrifen.draw3d.AppState;
 import com.pelrifen.draw3d.R;
 import com.pelrifen.draw3d.model.Anime;
@@ -59,8 +59,8 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
     ImageView imageView;
     int pageIndex;
     private BroadcastReceiver connectivityReceiver;
-    private c_2 dialog;
-    private c.a.a.a.d photoAttacher;
+    private AlertDialog dialog;
+    private uk.co.senab.photoview.PhotoViewAttacher photoAttacher;
     private AdView bottomAdView;
 
     @Override
@@ -74,7 +74,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         // Requires a Parcelable Anime under "anime", as AnimeGridActivity sends. Without it the
         // next line fails.
         anime = getIntent().getParcelableExtra("anime");
-        actionBar.a(anime.getName());
+        actionBar.setTitle(anime.getName());
         waitingView = findViewById(R.id.waitingView);
         progressLabel = (TextView) findViewById(R.id.progressLabel);
         countLabel = (TextView) findViewById(R.id.countLabel);
@@ -83,7 +83,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         backButton = (ImageButton) findViewById(R.id.back);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        photoAttacher = new c.a.a.a.d(imageView);
+        photoAttacher = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
 
         final LinearLayout layout = (LinearLayout) findViewById(R.id.container);
 
@@ -92,7 +92,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         topAdView.setLayoutParams(params);
         topAdView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
-        topAdView.setAdSize(AdSize.g);
+        topAdView.setAdSize(AdSize.SMART_BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
         topAdView.loadAd(adRequest);
         // Index 0 places the top ad before the layout's existing children.
@@ -103,7 +103,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bottomAdView.setLayoutParams(params);
         bottomAdView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
-        bottomAdView.setAdSize(AdSize.g);
+        bottomAdView.setAdSize(AdSize.SMART_BANNER);
         adRequest = new AdRequest.Builder().build();
         bottomAdView.loadAd(adRequest);
 
@@ -296,12 +296,12 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         String url = anime.getCategory().getFileUrl() + anime.getKey() + ".zip";
         final String fileName = anime.getKey() + ".zip";
 
-        com.a.a_2.a(url, getFilesDir().getAbsolutePath(), fileName)
-                .a(f.HIGH)
-                .a()
-                .a(new e() {
+        com.androidnetworking.AndroidNetworking.download(url, getFilesDir().getAbsolutePath(), fileName)
+                .setPriority(Priority.HIGH)
+                .build()
+                .setDownloadProgressListener(new DownloadProgressListener() {
                     @Override
-                    public void a(long totalBytes, long totalBytesToDownload) {
+                    public void onProgress(long totalBytes, long totalBytesToDownload) {
                         // Reports only when a new 2048-byte block is crossed. At 5000 bytes the
                         // step is 2, and 5100 is still 2, so nothing updates until 6144 bytes.
                         long step = totalBytes / 2048;
@@ -321,9 +321,9 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                             });
                         }
                     }
-                }).a(new com.a.f.d() {
+                }).startDownload(new com.androidnetworking.interfaces.DownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 progressLabel.setText("Extracting...");
                 if (extractZip(getFilesDir(), fileName)) {
                     waitingView.setVisibility(View.GONE);
@@ -359,25 +359,25 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
 
             // All four callbacks call the same attacher method, so it runs whichever callback
             // fires.
-            d_2.a().a(Uri.fromFile(new File(animeDir, imageNames[pageIndex])).toString(), imageView, new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(animeDir, imageNames[pageIndex])).toString(), imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
-                    photoAttacher.j();
+                public void onLoadingStarted(String imageUri, View view) {
+                    photoAttacher.update();
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    photoAttacher.j();
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    photoAttacher.update();
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
-                    photoAttacher.j();
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    photoAttacher.update();
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
-                    photoAttacher.j();
+                public void onLoadingCancelled(String imageUri, View view) {
+                    photoAttacher.update();
                 }
             });
             // Shown 1-based, so index 0 of 5 reads "1/5".

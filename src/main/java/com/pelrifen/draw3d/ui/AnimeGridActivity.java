@@ -17,7 +17,7 @@ import com.pelrifen.draw3d.model.Category;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.startapp.android.publish.h_2;
+import com.startapp.android.publish.StartAppAd;
 
 import java.util.List;
 
@@ -40,10 +40,10 @@ public class AnimeGridActivity extends AppCompatActivity implements AdapterView.
         Category category = getIntent().getParcelableExtra("animes");
         if (category == null) {
             animes = AppState.downloadedAnimes;
-            actionBar.a("Downloaded");
+            actionBar.setTitle("Downloaded");
         } else {
             animes = category.getAnimes();
-            actionBar.a(category.getName());
+            actionBar.setTitle(category.getName());
         }
 
         GridView gridView = (GridView) findViewById(R.id.gridView);
@@ -55,13 +55,13 @@ public class AnimeGridActivity extends AppCompatActivity implements AdapterView.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setLayoutParams(params);
         adView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // Added after the existing children, so the ad sits at the end of the container.
         layout.addView(adView);
 
-        h_2.b(this);
+        StartAppAd.showAd(this);
     }
 
     @Override

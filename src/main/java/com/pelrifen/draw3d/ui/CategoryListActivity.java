@@ -38,7 +38,7 @@ public class CategoryListActivity extends AppCompatActivity {
         // AppState.dataStore must already be set when this screen starts, or reading the banner id
         // fails.
         adView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         layout.addView(adView);
@@ -48,6 +48,6 @@ public class CategoryListActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Called on every resume, so it also runs again after returning from another screen.
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       }
 
       @Override
-      public void a() {
-        interstitialAd.a();
+      public void onAdLoaded() {
+        interstitialAd.show();
       }
     });
   }
@@ -96,10 +96,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     ActionBar actionBar = getSupportActionBar();
     assert actionBar != null;
-    actionBar.a(false);
-    actionBar.b(false);
+    actionBar.setDisplayShowHomeEnabled(false);
+    actionBar.setDisplayShowTitleEnabled(false);
     actionBar.setCustomView(customView);
-    actionBar.c(true);
+    actionBar.setDisplayShowCustomEnabled(true);
 
     ImageButton categoryButton = (ImageButton) customView.findViewById(R.id.categoriesButton);
     categoryButton.getDrawable().setColorFilter(getResources().getColor(R.color.colorTint), PorterDuff.Mode.SRC_ATOP);
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // AppState.dataStore must be set before this activity is created. Both the banner id and the
     // interstitial id are read from it.
     adView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
-    adView.setAdSize(AdSize.g);
+    adView.setAdSize(AdSize.SMART_BANNER);
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
     layout.addView(adView);
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     super.onResume();
     // Runs on every return to this screen, including after AnimeActivity has changed the shared
     // favourites list.
-    favoriteAdapter.c();
+    favoriteAdapter.notifyDataSetChanged();
   }
 
   @Override

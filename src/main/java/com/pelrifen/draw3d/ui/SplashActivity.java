@@ -7,15 +7,15 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v7.a.c_2;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.b.f;
-import com.a.f.g;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.pelrifen.draw3d.AppState;
 import com.pelrifen.draw3d.R;
 import com.pelrifen.draw3d.model.Anime;
@@ -32,10 +32,10 @@ import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SplashActivity extends d {
+public class SplashActivity extends AppCompatActivity {
 
   private BroadcastReceiver connectivityReceiver;
-  private c_2 progressDialog;
+  private AlertDialog progressDialog;
 
   /**
    * Fetches the app configuration; on success it chains into loading categories, and on failure
@@ -43,20 +43,20 @@ public class SplashActivity extends d {
    */
   private void loadConfiguration() {
 
-    com.a.a_2.a("https://raw.githubusercontent.com/example-user/draw_3d/master/android_draw_3d_configuration.json")
-      .a(f.HIGH)
-      .a()
-      .a(new g() {
+    com.androidnetworking.AndroidNetworking.get("https://raw.githubusercontent.com/example-user/draw_3d/master/android_draw_3d_configuration.json")
+      .setPriority(Priority.HIGH)
+      .build()
+      .getAsJSONObject(new JSONObjectRequestListener() {
 
         @Override
-        public void a(com.a.d.a_2 error) {
+        public void onError(com.androidnetworking.error.ANError error) {
           Log.e("DB", "" + error);
           Toast.makeText(SplashActivity.this, "Cannot get configuration", Toast.LENGTH_SHORT).show();
           finish();
         }
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           // Set app configuration from the response
           AppState.dataStore = new AppConfig(response);
 
@@ -73,20 +73,20 @@ public class SplashActivity extends d {
   private void loadCategories() {
 
     // Depends on AppState.dataStore, so this only runs after the configuration has loaded.
-    com.a.a_2.a(AppState.dataStore.getCategoryUrl())
-      .a(f.HIGH)
-      .a()
-      .a(new g() {
+    com.androidnetworking.AndroidNetworking.get(AppState.dataStore.getCategoryUrl())
+      .setPriority(Priority.HIGH)
+      .build()
+      .getAsJSONObject(new JSONObjectRequestListener() {
 
         @Override
-        public void a(com.a.d.a_2 error) {
+        public void onError(com.androidnetworking.error.ANError error) {
           Log.e("DB", "" + error);
           Toast.makeText(SplashActivity.this, "Cannot get list of categories", Toast.LENGTH_SHORT).show();
           finish();
         }
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           AppState.categories = new ArrayList<>();
           // A missing "categories" array leaves an empty list, and entries that are not objects
           // are skipped.

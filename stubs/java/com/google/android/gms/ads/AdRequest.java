@@ -1,0 +1,10 @@
+// Plain stand-in for the Mobile Ads SDK's ad request: carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
