@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelrifen.draw3d.ui.SplashActivity;
 import com.sun.net.httpserver.HttpExchange;
+import com.pelrifen.draw3d.ui.SplashActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -84,6 +86,13 @@ public final class StandInHost {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Opens the app from its launcher screen and runs it until the splash screen closes. */
+    public static SplashActivity openApp() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(splash::isFinishing);
+        return splash;
     }
 
     /** Opens the screen that the app itself started last, from the intent it sent. */

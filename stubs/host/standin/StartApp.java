@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import com.pelrifen.draw3d.R;
 import com.pelrifen.draw3d.ui.MainActivity;
-import com.pelrifen.draw3d.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,8 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInHost.start();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        StandInHost.waitUntil(splash::isFinishing);
+        StandInHost.openApp();
         MainActivity main = StandInHost.follow();
         RecyclerView categories = main.findViewById(R.id.allCategoryView);
         StandInHost.waitUntil(() -> allThumbnailsShown(categories));
