@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -42,6 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import standin.StandInHost;
 
@@ -84,10 +88,9 @@ public class AppJobsTest {
         return list.getChildAt(position);
     }
 
-    static AnimeActivity openFromGrid(AnimeGridActivity grid, int position) throws Exception {
+    static void clickCell(AnimeGridActivity grid, int position) {
         GridView cells = grid.findViewById(R.id.gridView);
         cells.performItemClick(cells.getAdapter().getView(position, null, cells), position, position);
-        return StandInHost.follow();
     }
 
     static AnimeActivity waitForPages(AnimeActivity drawing) throws InterruptedException {
@@ -217,21 +220,33 @@ public class AppJobsTest {
         assertEquals("Car", text(car, R.id.name));
         assertEquals("Steps: 3", text(car, R.id.count));
 
-        AnimeActivity drawing = openFromGrid(grid, 1);
+        clickCell(grid, 1);
+        AnimeActivity drawing = StandInHost.follow();
         Anime boat = drawing.getIntent().getParcelableExtra("anime");
         assertEquals("2_2", boat.getKey());
         assertEquals("Vehicles", boat.getCategory().getName());
     }
 
     @Test
-    public void drawingIsDownloadedUnpackedAndShownFromItsFirstPage() throws Exception {
+    public void drawingIsDownloadedWithProgressUnpackedAndShownFromItsFirstPage() throws Exception {
         StandInHost.openApp();
         MainActivity main = StandInHost.follow();
         row(main.findViewById(R.id.allCategoryView), 0).findViewById(R.id.categoryButton).performClick();
-        AnimeActivity drawing = openFromGrid(StandInHost.follow(), 0);
+        clickCell(StandInHost.follow(), 0);
+        ActivityController<AnimeActivity> opening = Robolectric.buildActivity(AnimeActivity.class,
+                shadowOf(app).getNextStartedActivity()).create();
+        List<String> labels = new ArrayList<>();
+        ((TextView) opening.get().findViewById(R.id.progressLabel)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override public void afterTextChanged(Editable s) {
+                labels.add(s.toString());
+            }
+        });
+        AnimeActivity drawing = waitForPages(opening.start().resume().visible().get());
 
-        waitForPages(drawing);
-        assertTrue(text(drawing, R.id.progressLabel).endsWith("%") || text(drawing, R.id.progressLabel).equals("Extracting..."));
+        assertTrue(labels.toString(), labels.get(0).matches("\\d+%"));
+        assertEquals("Extracting...", labels.get(labels.size() - 1));
         assertEquals(3, new File(app.getFilesDir(), "1_1").list().length);
         assertEquals("1/3", text(drawing, R.id.countLabel));
         assertEquals("Cat", AppState.downloadedAnimes.get(0).getName());
@@ -254,6 +269,11 @@ public class AppJobsTest {
         drawing.findViewById(R.id.next).performClick();
         assertEquals("2/2", text(drawing, R.id.countLabel));
         drawing.findViewById(R.id.back).performClick();
+        assertEquals("1/2", text(drawing, R.id.countLabel));
+        drawing.findViewById(R.id.back).performClick();
+        assertEquals("1/2", text(drawing, R.id.countLabel));
+        drawing.findViewById(R.id.next).performClick();
+        drawing.findViewById(R.id.next).performClick();
         assertEquals("1/2", text(drawing, R.id.countLabel));
     }
 
