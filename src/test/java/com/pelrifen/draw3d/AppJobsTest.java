@@ -2,7 +2,6 @@ package com.pelrifen.draw3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +110,7 @@ public class AppJobsTest {
                 .putStringSet("favorite", new HashSet<>(Arrays.asList("1_2"))).commit();
 
         StandInHost.openApp();
-        MainActivity main = StandInHost.follow();
+        assertTrue(StandInHost.follow() instanceof MainActivity);
 
         assertEquals("ca-app-pub-0000000000000000/1000000000", AppState.dataStore.getAdmobBannerId());
         assertEquals(2, AppState.categories.size());
@@ -120,7 +119,6 @@ public class AppJobsTest {
         assertEquals(1, AppState.downloadedAnimes.size());
         assertEquals("Fish", AppState.animes.get(0).getName());
         assertEquals(1, AppState.animes.size());
-        assertNotNull(main);
     }
 
     @Test
