@@ -52,7 +52,6 @@ public class RulesTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private Application app;
-    private File host;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +66,7 @@ public class RulesTest {
 
     /** Serves a copy of the sample host that the test then changes. */
     private File serveCopyOfSample() throws Exception {
-        host = temp.newFolder("host");
+        File host = temp.newFolder("host");
         Path sample = new File(StandInHost.SAMPLE).toPath();
         try (java.util.stream.Stream<Path> files = Files.walk(sample)) {
             for (Path file : (Iterable<Path>) files::iterator) {
