@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.pelrifen.draw3d.ui.SplashActivity;
 import com.sun.net.httpserver.HttpExchange;
-import com.pelrifen.draw3d.ui.SplashActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;

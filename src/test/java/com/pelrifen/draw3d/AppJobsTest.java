@@ -17,6 +17,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -97,6 +99,12 @@ public class AppJobsTest {
         return drawing;
     }
 
+    /** Runs the main looper for a second, long enough for a second load or download to land. */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        StandInHost.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     static int favouriteIcon(AnimeActivity drawing) throws InterruptedException {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.support.v7.widget.Toolbar bar = drawing.findViewById(android.support.v7.appcompat.R.id.action_bar);
@@ -108,9 +116,13 @@ public class AppJobsTest {
         assertTrue(new File(app.getFilesDir(), "2_1").mkdirs());
         app.getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
                 .putStringSet("favorite", new HashSet<>(Arrays.asList("1_2"))).commit();
+        // the system's sticky connectivity broadcast reaches the splash as it starts
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         StandInHost.openApp();
         assertTrue(StandInHost.follow() instanceof MainActivity);
+        settle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         assertEquals("ca-app-pub-0000000000000000/1000000000", AppState.dataStore.getAdmobBannerId());
         assertEquals(2, AppState.categories.size());
@@ -198,6 +210,15 @@ public class AppJobsTest {
         assertEquals("Vehicles", text(vehicles, R.id.name));
         assertEquals("Items: 2", text(vehicles, R.id.count));
 
+        // a row recycled for Downloaded while a category thumbnail still loads keeps the download icon
+        settle();
+        ImageLoader.getInstance().clearMemoryCache();
+        RecyclerView.ViewHolder recycled = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(recycled, 2);
+        rows.getAdapter().bindViewHolder(recycled, 0);
+        settle();
+        assertEquals(R.drawable.download, shadowOf(((ImageView) recycled.itemView.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+
         vehicles.performClick();
         AnimeGridActivity grid = StandInHost.follow();
         assertEquals("Vehicles", grid.getSupportActionBar().getTitle());
@@ -231,6 +252,7 @@ public class AppJobsTest {
         MainActivity main = StandInHost.follow();
         row(main.findViewById(R.id.allCategoryView), 0).findViewById(R.id.categoryButton).performClick();
         clickCell(StandInHost.follow(), 0);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ActivityController<AnimeActivity> opening = Robolectric.buildActivity(AnimeActivity.class,
                 shadowOf(app).getNextStartedActivity()).create();
         List<String> labels = new ArrayList<>();
@@ -242,9 +264,11 @@ public class AppJobsTest {
             }
         });
         AnimeActivity drawing = waitForPages(opening.start().resume().visible().get());
+        settle();
 
         assertTrue(labels.toString(), labels.get(0).matches("\\d+%"));
         assertEquals("Extracting...", labels.get(labels.size() - 1));
+        assertEquals(1, Collections.frequency(labels, "Extracting..."));
         assertEquals(3, new File(app.getFilesDir(), "1_1").list().length);
         assertEquals("1/3", text(drawing, R.id.countLabel));
         assertEquals("Cat", AppState.downloadedAnimes.get(0).getName());
@@ -273,6 +297,20 @@ public class AppJobsTest {
         drawing.findViewById(R.id.next).performClick();
         drawing.findViewById(R.id.next).performClick();
         assertEquals("1/2", text(drawing, R.id.countLabel));
+
+        // pages follow their numbers, whatever order the folder lists them in
+        File car = new File(app.getFilesDir(), "2_1");
+        assertTrue(car.mkdirs());
+        for (int page = 1; page <= 10; page++) {
+            assertTrue(new File(car, page + ".png").createNewFile());
+        }
+        AnimeActivity carDrawing = Robolectric.buildActivity(AnimeActivity.class,
+                new Intent(app, AnimeActivity.class).putExtra("anime", AppState.categories.get(1).getAnimes().get(0))).setup().get();
+        for (int page = 2; page <= 10; page++) {
+            carDrawing.findViewById(R.id.next).performClick();
+            String shown = ImageLoader.getInstance().getLoadingUriForView((ImageView) carDrawing.findViewById(R.id.image));
+            assertTrue(shown, shown.contains("/2_1/" + page + ".png_"));
+        }
     }
 
     @Test

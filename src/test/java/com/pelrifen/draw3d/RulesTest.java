@@ -163,6 +163,7 @@ public class RulesTest {
         StandInHost.waitUntil(drawing::isFinishing);
         assertEquals("Cannot extract file", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, drawing.findViewById(R.id.waitingView).getVisibility());
+        assertFalse(new File(app.getFilesDir(), "1_1").exists());
     }
 
     @Test

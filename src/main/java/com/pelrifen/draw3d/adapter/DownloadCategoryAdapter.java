@@ -48,6 +48,8 @@ public class DownloadCategoryAdapter extends RecyclerView.Adapter implements Vie
 			holder.nameView.setText("Downloaded");
 			// AppState.downloadedAnimes must be set before this row binds, or this throws.
 			holder.countView.setText("Items: " + AppState.downloadedAnimes.size());
+			// A recycled holder may still be loading a category thumbnail that would replace the icon.
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
 			holder.imageView.setImageResource(R.drawable.download);
 			// Recycled holders may still carry a category tag, so it is cleared explicitly. The
 			// click then sends a null extra for this row.
@@ -65,12 +67,12 @@ public class DownloadCategoryAdapter extends RecyclerView.Adapter implements Vie
 	
 			// This is plain concatenation, so getFileUrl must end with a separator.
 			String imageUrl = category.getFileUrl() + category.getThumbnail();
-			// Every override hides the placeholder, so it goes away after whichever callback
-			// arrives, not only the one with a Bitmap.
+			// The placeholder shows while loading and goes away after whichever callback ends the
+			// load, not only the one with a Bitmap.
 			ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						holder.placeHolderView.setVisibility(View.GONE);
+						holder.placeHolderView.setVisibility(View.VISIBLE);
 					}
 
 					@Override

@@ -81,6 +81,11 @@ public class Anime implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return getKey().hashCode();
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(animeId);
         dest.writeString(name);

@@ -120,6 +120,11 @@ public class Category implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return getCategoryId().hashCode();
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(categoryId);
         dest.writeString(name);

@@ -39,6 +39,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -109,12 +111,12 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
 
         // Setup connectivity listener
         if (connectivityReceiver == null) {
-            // Any connectivity change with a network present dismisses the no-connection dialog
-            // and starts the download.
+            // A connectivity change with a network present while the no-connection dialog shows
+            // dismisses it and starts the download; otherwise onResume starts it.
             connectivityReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (ConnectionUtils.isNetworkAvailable(context)) {
+                    if (ConnectionUtils.isNetworkAvailable(context) && dialog != null && dialog.isShowing()) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -338,6 +340,15 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                     showPage();
                     showBottomAd();
                 } else {
+                    // Removes what was written, so the folder does not later count as downloaded.
+                    File animeDir = new File(getFilesDir(), anime.getKey());
+                    String[] written = animeDir.list();
+                    if (written != null) {
+                        for (String name : written) {
+                            new File(animeDir, name).delete();
+                        }
+                    }
+                    animeDir.delete();
                     Toast.makeText(AnimeActivity.this, "Cannot extract file", Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -348,9 +359,15 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
     private void showPage() {
         File animeDir = new File(getFilesDir(), anime.getKey());
         if (animeDir.isDirectory()) {
-            // File.list gives no guaranteed order, so page order is whatever the filesystem
-            // returns.
+            // File.list gives no guaranteed order, so pages are sorted by their numbered names:
+            // shorter names first, so "2.png" comes before "10.png".
             String[] imageNames = animeDir.list();
+            Arrays.sort(imageNames, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+                }
+            });
             // With 5 pages, next from index 4 gives 5 and resets to 0. Back from 0 gives -1 and
             // also resets to 0, not to the last page.
             if (pageIndex < 0 || pageIndex >= imageNames.length) {

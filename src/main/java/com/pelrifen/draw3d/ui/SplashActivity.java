@@ -164,12 +164,13 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
           boolean isConnected = ConnectionUtils.isNetworkAvailable(context);
-          if (isConnected) {
+          if (isConnected && progressDialog != null && progressDialog.isShowing()) {
 
             // dismiss the no-connection dialog
             if (progressDialog != null) progressDialog.dismiss();
 
-            // Loads once the connection comes back after the no-connection dialog was shown.
+            // Loads when the connection comes back while the no-connection dialog shows;
+            // otherwise onResume loads.
             loadConfiguration();
           }
         }
