@@ -117,9 +117,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (ConnectionUtils.isNetworkAvailable(context) && dialog != null && dialog.isShowing()) {
-                        if (dialog != null) {
-                            dialog.dismiss();
-                        }
+                        dialog.dismiss();
 
                         startDownload();
                     }

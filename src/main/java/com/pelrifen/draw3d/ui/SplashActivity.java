@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity {
           if (isConnected && progressDialog != null && progressDialog.isShowing()) {
 
             // dismiss the no-connection dialog
-            if (progressDialog != null) progressDialog.dismiss();
+            progressDialog.dismiss();
 
             // Loads when the connection comes back while the no-connection dialog shows;
             // otherwise onResume loads.
