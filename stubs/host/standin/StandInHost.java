@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrifen.draw3d.ui.SplashActivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +51,24 @@ public final class StandInHost {
         server.start();
         System.setProperty("standin.port", String.valueOf(server.getAddress().getPort()));
         URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new ToStandInHost() : null);
+    }
+
+    /**
+     * For each test: the host started, and the image loader let go afterwards, since it keeps the
+     * first app run's context otherwise (one process per app run).
+     */
+    public static TestRule eachTest() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws IOException {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                ImageLoader.getInstance().destroy();
+            }
+        };
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

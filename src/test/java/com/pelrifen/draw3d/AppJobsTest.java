@@ -30,9 +30,9 @@ import com.pelrifen.draw3d.ui.CategoryListActivity;
 import com.pelrifen.draw3d.ui.MainActivity;
 import com.pelrifen.draw3d.ui.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,19 +53,10 @@ import standin.StandInHost;
 /** One test for each of the app's jobs, run from the launcher against the stand-in host. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
-    private Application app;
+    @Rule
+    public TestRule host = StandInHost.eachTest();
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StandInHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        // one process per app run: the image loader keeps the first run's context otherwise
-        ImageLoader.getInstance().destroy();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     static void setNetwork(Context context, boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

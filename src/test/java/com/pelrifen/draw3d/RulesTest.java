@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrifen.draw3d.model.Anime;
 import com.pelrifen.draw3d.model.AppConfig;
 import com.pelrifen.draw3d.model.Category;
@@ -23,11 +22,10 @@ import com.pelrifen.draw3d.ui.AnimeActivity;
 import com.pelrifen.draw3d.ui.SplashActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,18 +49,10 @@ public class RulesTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private Application app;
+    @Rule
+    public TestRule host = StandInHost.eachTest();
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StandInHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        ImageLoader.getInstance().destroy();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** Serves a copy of the sample host that the test then changes. */
     private File serveCopyOfSample() throws Exception {
