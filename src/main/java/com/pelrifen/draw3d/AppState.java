@@ -10,8 +10,8 @@ import java.util.List;
  * Process-wide statics: each is null until assigned and is lost when the process ends.
  */
 public class AppState {
-	public static List<Anime> animes;
+	public static List<Anime> favoriteAnimes;
 	public static List<Anime> downloadedAnimes;
 	public static List<Category> categories;
-	public static AppConfig dataStore;
+	public static AppConfig config;
 }

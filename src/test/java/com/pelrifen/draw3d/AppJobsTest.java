@@ -115,13 +115,13 @@ public class AppJobsTest {
         settle();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
-        assertEquals("ca-app-pub-0000000000000000/1000000000", AppState.dataStore.getAdmobBannerId());
+        assertEquals("ca-app-pub-0000000000000000/1000000000", AppState.config.getAdmobBannerId());
         assertEquals(2, AppState.categories.size());
         assertEquals("Vehicles", AppState.categories.get(1).getName());
         assertEquals("Car", AppState.downloadedAnimes.get(0).getName());
         assertEquals(1, AppState.downloadedAnimes.size());
-        assertEquals("Fish", AppState.animes.get(0).getName());
-        assertEquals(1, AppState.animes.size());
+        assertEquals("Fish", AppState.favoriteAnimes.get(0).getName());
+        assertEquals(1, AppState.favoriteAnimes.size());
     }
 
     @Test
@@ -176,7 +176,7 @@ public class AppJobsTest {
         assertEquals("Animals", text(fish, R.id.category));
         assertEquals("Steps: 2", text(fish, R.id.count));
 
-        AppState.animes.add(AppState.categories.get(1).getAnimes().get(0));
+        AppState.favoriteAnimes.add(AppState.categories.get(1).getAnimes().get(0));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertEquals("Car", text(row(favourites, 1), R.id.name));
 
@@ -315,16 +315,16 @@ public class AppJobsTest {
         assertEquals(R.drawable.unfavourite, favouriteIcon(drawing));
         shadowOf(drawing).clickMenuItem(R.id.favorite);
         assertEquals(R.drawable.favourite, favouriteIcon(drawing));
-        assertEquals("Cat", AppState.animes.get(0).getName());
+        assertEquals("Cat", AppState.favoriteAnimes.get(0).getName());
         assertEquals(new HashSet<>(Arrays.asList("1_1")), app.getSharedPreferences("preference", Context.MODE_PRIVATE)
                 .getStringSet("favorite", null));
 
-        AppState.animes = new ArrayList<>();
+        AppState.favoriteAnimes = new ArrayList<>();
         StandInHost.openApp();
-        assertEquals("Cat", AppState.animes.get(0).getName());
+        assertEquals("Cat", AppState.favoriteAnimes.get(0).getName());
 
         shadowOf(drawing).clickMenuItem(R.id.favorite);
-        assertTrue(AppState.animes.isEmpty());
+        assertTrue(AppState.favoriteAnimes.isEmpty());
         assertTrue(app.getSharedPreferences("preference", Context.MODE_PRIVATE).getStringSet("favorite", null).isEmpty());
     }
 }

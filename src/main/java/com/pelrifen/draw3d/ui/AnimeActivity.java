@@ -93,7 +93,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         AdView topAdView = new AdView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         topAdView.setLayoutParams(params);
-        topAdView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
+        topAdView.setAdUnitId(AppState.config.getAdmobBannerId());
         topAdView.setAdSize(AdSize.SMART_BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
         topAdView.loadAd(adRequest);
@@ -104,7 +104,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         bottomAdView = new AdView(this);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bottomAdView.setLayoutParams(params);
-        bottomAdView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
+        bottomAdView.setAdUnitId(AppState.config.getAdmobBannerId());
         bottomAdView.setAdSize(AdSize.SMART_BANNER);
         adRequest = new AdRequest.Builder().build();
         bottomAdView.loadAd(adRequest);
@@ -164,7 +164,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         MenuItem item = menu.getItem(0);
         // contains goes through Anime.equals, so it matches by key even for a different instance
         // than the one that was added.
-        int animeResId = AppState.animes.contains(anime) ? R.drawable.favourite : R.drawable.unfavourite;
+        int animeResId = AppState.favoriteAnimes.contains(anime) ? R.drawable.favourite : R.drawable.unfavourite;
         Drawable icon = getResources().getDrawable(animeResId);
         // mutate() first, so the colour filter changes only this drawable and not the shared one
         // loaded for the same resource.
@@ -271,7 +271,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void toggleFavorite() {
-        if (AppState.animes.contains(anime)) {
+        if (AppState.favoriteAnimes.contains(anime)) {
             this.removeFavorite(anime);
         } else {
             this.addFavorite(anime);
@@ -413,7 +413,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         // modified. The changed copy is what gets passed back to putStringSet.
         Set<String> favoritePreference = new TreeSet<>(sharedPref.getStringSet("favorite", defaultSet));
 
-        AppState.animes.add(anime);
+        AppState.favoriteAnimes.add(anime);
         favoritePreference.add(anime.getKey());
 
         SharedPreferences.Editor editor = sharedPref.edit().putStringSet("favorite", favoritePreference);
@@ -428,7 +428,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         Set<String> favoritePreference = new TreeSet<>(sharedPref.getStringSet("favorite", defaultSet));
 
         // remove uses Anime.equals, so any instance with the same key is removed.
-        AppState.animes.remove(anime);
+        AppState.favoriteAnimes.remove(anime);
         favoritePreference.remove(anime.getKey());
 
         SharedPreferences.Editor editor = sharedPref.edit().putStringSet("favorite", favoritePreference);

@@ -54,7 +54,7 @@ public class AnimeGridActivity extends AppCompatActivity implements AdapterView.
         AdView adView = new AdView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setLayoutParams(params);
-        adView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
+        adView.setAdUnitId(AppState.config.getAdmobBannerId());
         adView.setAdSize(AdSize.SMART_BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

@@ -35,9 +35,9 @@ public class CategoryListActivity extends AppCompatActivity {
         AdView adView = new AdView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         adView.setLayoutParams(params);
-        // AppState.dataStore must already be set when this screen starts, or reading the banner id
+        // AppState.config must already be set when this screen starts, or reading the banner id
         // fails.
-        adView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
+        adView.setAdUnitId(AppState.config.getAdmobBannerId());
         adView.setAdSize(AdSize.SMART_BANNER);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

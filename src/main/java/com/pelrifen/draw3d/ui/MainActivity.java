@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
    */
   private void setupInterstitialAd() {
     interstitialAd = new InterstitialAd(MainActivity.this);
-    interstitialAd.setAdUnitId(AppState.dataStore.getAdmobInterstitialId());
+    interstitialAd.setAdUnitId(AppState.config.getAdmobInterstitialId());
     loadInterstitialAd();
     interstitialAd.setAdListener(new AdListener() {
       @Override
@@ -114,18 +114,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     favoriteView = (RecyclerView) findViewById(R.id.favoriteView);
     favoriteView.setLayoutManager(new LinearLayoutManager(this));
-    // Shares AppState.animes, which AnimeActivity changes when a favourite is toggled. onResume
-    // calls c() on this adapter each time the screen returns.
-    favoriteAdapter = new AnimeListAdapter(AppState.animes);
+    // Shares AppState.favoriteAnimes, which AnimeActivity changes when a favourite is toggled.
+    // onResume calls notifyDataSetChanged() on this adapter each time the screen returns.
+    favoriteAdapter = new AnimeListAdapter(AppState.favoriteAnimes);
     favoriteView.setAdapter(favoriteAdapter);
 
     LinearLayout layout = (LinearLayout) findViewById(R.id.container);
     AdView adView = new AdView(this);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     adView.setLayoutParams(params);
-    // AppState.dataStore must be set before this activity is created. Both the banner id and the
+    // AppState.config must be set before this activity is created. Both the banner id and the
     // interstitial id are read from it.
-    adView.setAdUnitId(AppState.dataStore.getAdmobBannerId());
+    adView.setAdUnitId(AppState.config.getAdmobBannerId());
     adView.setAdSize(AdSize.SMART_BANNER);
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AppCompatActivity {
 
   private BroadcastReceiver connectivityReceiver;
-  private AlertDialog progressDialog;
+  private AlertDialog noConnectionDialog;
 
   /**
    * Fetches the app configuration; on success it chains into loading categories, and on failure
@@ -58,10 +58,10 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onResponse(JSONObject response) {
           // Set app configuration from the response
-          AppState.dataStore = new AppConfig(response);
+          AppState.config = new AppConfig(response);
 
           // Initialize AdMob
-          MobileAds.initialize(getApplicationContext(), AppState.dataStore.getAdmobAppId());
+          MobileAds.initialize(getApplicationContext(), AppState.config.getAdmobAppId());
 
           // Start loading categories
           loadCategories();
@@ -72,8 +72,8 @@ public class SplashActivity extends AppCompatActivity {
 
   private void loadCategories() {
 
-    // Depends on AppState.dataStore, so this only runs after the configuration has loaded.
-    com.androidnetworking.AndroidNetworking.get(AppState.dataStore.getCategoryUrl())
+    // Depends on AppState.config, so this only runs after the configuration has loaded.
+    com.androidnetworking.AndroidNetworking.get(AppState.config.getCategoryUrl())
       .setPriority(Priority.HIGH)
       .build()
       .getAsJSONObject(new JSONObjectRequestListener() {
@@ -134,7 +134,7 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   private void loadFavorites() {
-    AppState.animes = new ArrayList<>();
+    AppState.favoriteAnimes = new ArrayList<>();
     SharedPreferences prefs = getApplicationContext().getSharedPreferences("preference", Context.MODE_PRIVATE);
     // Favorites are stored as a set of anime keys. If none are saved, the default empty set leaves
     // the list empty.
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
     for (Category category : AppState.categories) {
       for (Anime anime : category.getAnimes()) {
         if (favorite.contains(anime.getKey())) {
-          AppState.animes.add(anime);
+          AppState.favoriteAnimes.add(anime);
         }
       }
     }
@@ -164,10 +164,10 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
           boolean isConnected = ConnectionUtils.isNetworkAvailable(context);
-          if (isConnected && progressDialog != null && progressDialog.isShowing()) {
+          if (isConnected && noConnectionDialog != null && noConnectionDialog.isShowing()) {
 
             // dismiss the no-connection dialog
-            progressDialog.dismiss();
+            noConnectionDialog.dismiss();
 
             // Loads when the connection comes back while the no-connection dialog shows;
             // otherwise onResume loads.
@@ -193,12 +193,12 @@ public class SplashActivity extends AppCompatActivity {
     super.onResume();
     if (!ConnectionUtils.isNetworkAvailable(this)) {
       // show the no-connection dialog
-      progressDialog = ConnectionUtils.showNoConnectionDialog(this, null, new Runnable() {
+      noConnectionDialog = ConnectionUtils.showNoConnectionDialog(this, null, new Runnable() {
         @Override
         public void run() {
           // Clears the reference so the receiver does not dismiss a dialog that has already
           // closed.
-          SplashActivity.this.progressDialog = null;
+          SplashActivity.this.noConnectionDialog = null;
           Toast.makeText(SplashActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
           finish();
         }
