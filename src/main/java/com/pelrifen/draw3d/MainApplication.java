@@ -2,6 +2,7 @@ package com.pelrifen.draw3d;
 
 import android.app.Application;
 
+import com.androidnetworking.AndroidNetworking;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -13,7 +14,7 @@ public class MainApplication extends Application {
 		// screen.
 		super.onCreate();
 		
-		com.androidnetworking.AndroidNetworking.initialize(getApplicationContext());
+		AndroidNetworking.initialize(getApplicationContext());
 		
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)

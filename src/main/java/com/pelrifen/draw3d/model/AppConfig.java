@@ -1,5 +1,7 @@
 package com.pelrifen.draw3d.model;
 
+import org.json.JSONObject;
+
 public class AppConfig {
     private String latestVersion;
     private boolean admobInGrid;
@@ -19,7 +21,7 @@ public class AppConfig {
      * Missing keys do not throw. The opt getters return defaults, so an incomplete config leaves
      * ad ids unset instead of raising an exception.
      */
-    public AppConfig(org.json.JSONObject object) {
+    public AppConfig(JSONObject object) {
         latestVersion = object.optString("latest_version");
         admobInGrid = object.optBoolean("is_admob_in_grid");
         admob = object.optBoolean("is_admob");

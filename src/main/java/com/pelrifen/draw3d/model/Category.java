@@ -3,6 +3,10 @@ package com.pelrifen.draw3d.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,13 +22,13 @@ public class Category implements Parcelable {
     private List<Anime> animes;
     private boolean isVideo;
     private String fileExtension;
-    private org.json.JSONObject json;
+    private JSONObject json;
 
     /**
      * Missing keys do not throw, because the opt getters fall back to defaults. json must be
      * assigned before loadAnimes, which reads it.
      */
-    public Category(org.json.JSONObject object) {
+    public Category(JSONObject object) {
         this.json = object;
         categoryId = object.optString("category_id");
         name = object.optString("category_name");
@@ -55,10 +59,10 @@ public class Category implements Parcelable {
     private void loadAnimes() {
         animes = new ArrayList<>();
 
-        org.json.JSONArray animesArray = json.optJSONArray("animes");
+        JSONArray animesArray = json.optJSONArray("animes");
         if (animesArray != null) {
             for (int i = 0; i < animesArray.length(); i++) {
-                org.json.JSONObject animeObject = animesArray.optJSONObject(i);
+                JSONObject animeObject = animesArray.optJSONObject(i);
                 Anime anime = new Anime(this, animeObject);
                 animes.add(anime);
             }
@@ -78,9 +82,9 @@ public class Category implements Parcelable {
         fileExtension = in.readString();
         isVideo = in.readByte() != 0;
         try {
-            json = new org.json.JSONObject(in.readString());
-        } catch (org.json.JSONException e) {
-            json = new org.json.JSONObject();
+            json = new JSONObject(in.readString());
+        } catch (JSONException e) {
+            json = new JSONObject();
             e.printStackTrace();
         }
         loadAnimes();

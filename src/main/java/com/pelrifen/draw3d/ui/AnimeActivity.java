@@ -23,9 +23,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelrifen.draw3d.AppState;
 import com.pelrifen.draw3d.R;
 import com.pelrifen.draw3d.model.Anime;
@@ -46,6 +50,8 @@ import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * Shows one drawing page by page. On first open it downloads the drawing's zip and unpacks it into
  * the files dir.
@@ -62,7 +68,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
     int pageIndex;
     private BroadcastReceiver connectivityReceiver;
     private AlertDialog dialog;
-    private uk.co.senab.photoview.PhotoViewAttacher photoAttacher;
+    private PhotoViewAttacher photoAttacher;
     private AdView bottomAdView;
 
     @Override
@@ -85,7 +91,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         backButton = (ImageButton) findViewById(R.id.back);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        photoAttacher = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
+        photoAttacher = new PhotoViewAttacher(imageView);
 
         final LinearLayout layout = (LinearLayout) findViewById(R.id.container);
 
@@ -296,7 +302,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         String url = anime.getCategory().getFileUrl() + anime.getKey() + ".zip";
         final String fileName = anime.getKey() + ".zip";
 
-        com.androidnetworking.AndroidNetworking.download(url, getFilesDir().getAbsolutePath(), fileName)
+        AndroidNetworking.download(url, getFilesDir().getAbsolutePath(), fileName)
                 .setPriority(Priority.HIGH)
                 .build()
                 .setDownloadProgressListener(new DownloadProgressListener() {
@@ -321,7 +327,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                             });
                         }
                     }
-                }).startDownload(new com.androidnetworking.interfaces.DownloadListener() {
+                }).startDownload(new DownloadListener() {
             @Override
             public void onDownloadComplete() {
                 progressLabel.setText("Extracting...");
@@ -374,7 +380,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
 
             // All four callbacks call the same attacher method, so it runs whichever callback
             // fires.
-            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(animeDir, imageNames[pageIndex])).toString(), imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(animeDir, imageNames[pageIndex])).toString(), imageView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     photoAttacher.update();
@@ -386,7 +392,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     photoAttacher.update();
                 }
 

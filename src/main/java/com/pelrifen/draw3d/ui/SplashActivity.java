@@ -14,7 +14,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.pelrifen.draw3d.AppState;
 import com.pelrifen.draw3d.R;
@@ -43,13 +45,13 @@ public class SplashActivity extends AppCompatActivity {
    */
   private void loadConfiguration() {
 
-    com.androidnetworking.AndroidNetworking.get("https://raw.githubusercontent.com/example-user/draw_3d/master/android_draw_3d_configuration.json")
+    AndroidNetworking.get("https://raw.githubusercontent.com/example-user/draw_3d/master/android_draw_3d_configuration.json")
       .setPriority(Priority.HIGH)
       .build()
       .getAsJSONObject(new JSONObjectRequestListener() {
 
         @Override
-        public void onError(com.androidnetworking.error.ANError error) {
+        public void onError(ANError error) {
           Log.e("DB", "" + error);
           Toast.makeText(SplashActivity.this, "Cannot get configuration", Toast.LENGTH_SHORT).show();
           finish();
@@ -73,13 +75,13 @@ public class SplashActivity extends AppCompatActivity {
   private void loadCategories() {
 
     // Depends on AppState.config, so this only runs after the configuration has loaded.
-    com.androidnetworking.AndroidNetworking.get(AppState.config.getCategoryUrl())
+    AndroidNetworking.get(AppState.config.getCategoryUrl())
       .setPriority(Priority.HIGH)
       .build()
       .getAsJSONObject(new JSONObjectRequestListener() {
 
         @Override
-        public void onError(com.androidnetworking.error.ANError error) {
+        public void onError(ANError error) {
           Log.e("DB", "" + error);
           Toast.makeText(SplashActivity.this, "Cannot get list of categories", Toast.LENGTH_SHORT).show();
           finish();
