@@ -97,7 +97,7 @@ public class DownloadCategoryAdapter extends RecyclerView.Adapter implements Vie
 	public void onClick(View v) {
 		// A null tag is passed through on purpose: for the Downloaded row the Category extra is
 		// null.
-		Category category = v.getTag() != null ? (Category) v.getTag() : null;
+		Category category = (Category) v.getTag();
 		Intent intent = new Intent(v.getContext(), AnimeGridActivity.class);
 		intent.putExtra("animes", category);
 

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,7 +134,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
 
             // Registered here and unregistered in onDestroy. The null check there keeps a second
             // unregister from running.
-            registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
@@ -175,7 +177,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         // mutate() first, so the colour filter changes only this drawable and not the shared one
         // loaded for the same resource.
         icon.mutate();
-        icon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         item.setIcon(icon);
         return super.onPrepareOptionsMenu(menu);
     }
