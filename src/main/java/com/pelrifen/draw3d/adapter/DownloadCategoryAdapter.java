@@ -67,13 +67,11 @@ public class DownloadCategoryAdapter extends RecyclerView.Adapter implements Vie
 	
 			// This is plain concatenation, so getFileUrl must end with a separator.
 			String imageUrl = category.getFileUrl() + category.getThumbnail();
-			// The placeholder shows while loading and goes away after whichever callback ends the
-			// load, not only the one with a Bitmap.
+			// The placeholder, shown above, stays while loading and goes away after whichever
+			// callback ends the load, not only the one with a Bitmap.
 			ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String imageUri, View view) {
-						holder.placeHolderView.setVisibility(View.VISIBLE);
-					}
+					public void onLoadingStarted(String imageUri, View view) {}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
